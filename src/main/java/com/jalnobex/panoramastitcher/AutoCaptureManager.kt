@@ -14,13 +14,13 @@ class AutoCaptureManager(
     private val stabilityDelayMs = 500L
 
     /**
-     * Polled every 100 ms on the main looper. A capture needs gyroHelper.isReady() to hold for 500
+     * Polled every 100 ms on the main looper. A capture needs gyroHelper.isReady to hold for 500
      * ms, and any false poll restarts the wait.
      */
     private val checkRunnable = object : Runnable {
         override fun run() {
             if (!isRunning) return
-            val ready = gyroHelper.isReady()
+            val ready = gyroHelper.isReady
             if (ready) {
                 if (!wasReady) {
                     readyStartTime = System.currentTimeMillis()

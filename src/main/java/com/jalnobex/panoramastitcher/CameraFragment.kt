@@ -76,7 +76,7 @@ class CameraFragment : Fragment() {
     /**
      * Valid only between onCreateView and onDestroyView. Reading it outside that window throws.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     private lateinit var cameraExecutor: ExecutorService
     private var imageCapture: ImageCapture? = null
@@ -93,7 +93,7 @@ class CameraFragment : Fragment() {
     private var isAutoCaptureEnabled = false
 
     // Pending panorama for preview dialog
-    private var pendingPanoramaBitmap: Bitmap? = null
+    internal var pendingPanoramaBitmap: Bitmap? = null
     private var pendingPanoramaFile: File? = null
 
     // Captured photos
@@ -696,54 +696,29 @@ class CameraFragment : Fragment() {
                 }
 
                 withContext(Dispatchers.Main) {
-                    onStitchDone(result)
+                    stitchResultHandler(result)
                 }
             } catch (e: OutOfMemoryError) {
                 // OutOfMemoryError is an Error, not an Exception, so it needs its own catch ahead
                 // of the general one. The overlay is hidden on every path.
                 System.gc()
                 withContext(Dispatchers.Main) {
-                    onOutOfMemory()
+                    stitchOomToast()
                 }
             } catch (e: Exception) {
                 Log.e(TAG, getString(R.string.log_stitch_failed), e)
                 withContext(Dispatchers.Main) {
-                    onStitchError(e)
+                    stitchErrorToast(e)
                 }
             }
         }
-    }
-
-    private fun onStitchDone(bitmap: Bitmap) {
-        binding.stitchProgressOverlay.visibility = View.GONE
-        // Kept so that onDestroy can recycle it if the fragment ends with the dialog still open.
-        pendingPanoramaBitmap = bitmap
-        showPreviewDialog(bitmap)
-    }
-
-    private fun onOutOfMemory() {
-        binding.stitchProgressOverlay.visibility = View.GONE
-        AlertDialog.Builder(requireContext())
-            .setTitle(getString(R.string.oom_title))
-            .setMessage(getString(R.string.oom_message))
-            .setPositiveButton("OK", null)
-            .show()
-    }
-
-    private fun onStitchError(e: Exception) {
-        binding.stitchProgressOverlay.visibility = View.GONE
-        Toast.makeText(
-            requireContext(),
-            getString(R.string.stitch_failed, e.localizedMessage ?: "unknown"),
-            Toast.LENGTH_LONG
-        ).show()
     }
 
     // ========================================================================
     // Preview Dialog
     // ========================================================================
 
-    private fun showPreviewDialog(bitmap: Bitmap) {
+    internal fun showPreviewDialog(bitmap: Bitmap) {
         val dialogBinding = DialogPreviewBinding.inflate(layoutInflater)
         dialogBinding.ivPreview.setImageBitmap(bitmap)
 
@@ -805,7 +780,7 @@ class CameraFragment : Fragment() {
             }
 
             withContext(Dispatchers.Main) {
-                startActivity(Intent.createChooser(shareIntent, getString(R.string.share_panorama)))
+                sharePanoramaChooser(shareIntent)
             }
         }
     }
@@ -886,7 +861,7 @@ class CameraFragment : Fragment() {
                 // deleted either way.
                 if (uri != null) {
                     resolver.openOutputStream(uri)?.use { out ->
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)
+                        tempFile.inputStream().use { it.copyTo(out) }
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         contentValues.clear()
@@ -901,14 +876,14 @@ class CameraFragment : Fragment() {
             } catch (e: Exception) {
                 Log.e(TAG, getString(R.string.log_save_failed), e)
                 withContext(Dispatchers.Main) {
-                    onSaveError()
+                    savePanoramaFailureToast()
                 }
             }
         }
     }
 
     private fun onPanoramaSaved() {
-        Toast.makeText(requireContext(), R.string.panorama_saved, Toast.LENGTH_SHORT).show()
+        savePanoramaSuccessToast()
         // A successful save ends the session: photos, thumbnails and the stored project are all
         // dropped.
         capturedPhotoFiles.clear()
@@ -917,10 +892,6 @@ class CameraFragment : Fragment() {
         updateGhostGuide()
         updateUI()
         projectManager.clearProject()
-    }
-
-    private fun onSaveError() {
-        Toast.makeText(requireContext(), R.string.save_error, Toast.LENGTH_SHORT).show()
     }
 
     // ========================================================================

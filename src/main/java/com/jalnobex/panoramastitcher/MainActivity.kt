@@ -15,17 +15,19 @@ class MainActivity : AppCompatActivity() {
     private lateinit var binding: ActivityMainBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Night mode and locale are applied before super.onCreate so the activity's first
-        // inflation already uses them.
+        // Night mode is applied before super.onCreate so the activity's first inflation already
+        // uses it.
         val prefs = getSharedPreferences("PanoramaStitcher", Context.MODE_PRIVATE)
         val mode = prefs.getInt("theme_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         AppCompatDelegate.setDefaultNightMode(mode)
 
-        val savedLang = prefs.getString("app_language", "de")
-        // With no stored preference the app starts in German.
-        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(savedLang ?: "de"))
-
         super.onCreate(savedInstanceState)
+
+        val savedLang = prefs.getString("app_language", "de")
+        // With no stored preference the app starts in German. The locale follows super.onCreate:
+        // from API 33 AppCompat hands it to the system only through an active delegate, which
+        // super.onCreate registers.
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(savedLang ?: "de"))
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 

@@ -1,0 +1,78 @@
+package com.jalnobex.panoramastitcher
+
+import android.Manifest
+import android.app.Dialog
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorManager
+import android.os.Looper
+import android.view.View
+import androidx.exifinterface.media.ExifInterface
+import androidx.recyclerview.widget.RecyclerView
+import com.jalnobex.panoramastitcher.stubs.FakeCamera
+import com.jalnobex.panoramastitcher.stubs.MediaStoreProvider
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowToast
+
+val app get() = RuntimeEnvironment.getApplication()
+
+/** Starts MainActivity as the start does: permissions granted, media store and camera stand-ins installed. */
+fun startApp(grant: Boolean = true, sensors: List<Int> = emptyList()): ActivityController<MainActivity> {
+    if (grant) shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
+    Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+    FakeCamera.install(app)
+    for (type in sensors) shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(type))
+    return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+}
+
+fun sensorManager(): SensorManager = app.getSystemService(SensorManager::class.java)!!
+
+fun sendSensor(type: Int, vararg values: Float) {
+    val event: SensorEvent = SensorEventBuilder.newBuilder().setSensor(sensorManager().getDefaultSensor(type)!!).setValues(values).build()
+    shadowOf(sensorManager()).sendSensorEventToListeners(event)
+}
+
+/** Lets the fake clock run, so layout passes and delayed tasks happen. */
+fun idle(millis: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/** Work on other threads (stitch, save, CameraX) ends on the main looper: idle until it has. */
+fun waitFor(done: () -> Boolean) = FakeCamera.idleUntil { idle(); done() }
+
+fun MainActivity.page(position: Int): View {
+    requireViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewPager).setCurrentItem(position, false)
+    idle()
+    return supportFragmentManager.findFragmentByTag("f$position")!!.requireView()
+}
+
+fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).requireViewById<android.widget.TextView>(id).text.toString() }
+
+/** A real JPEG photo of the given size, with a camera make in its EXIF. */
+fun photo(name: String, width: Int = 400, height: Int = 300, make: String = "TestMake"): File {
+    val file = File(app.cacheDir, name)
+    ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file)
+    ExifInterface(file.absolutePath).apply { setAttribute(ExifInterface.TAG_MAKE, make); saveAttributes() }
+    return file
+}
+
+/** A session of photos as ProjectManager saves it on pause, restored through the resume dialog. */
+fun resumeSession(files: List<File>, mode: StitchMode = StitchMode.HORIZONTAL, columns: Int = 3): MainActivity {
+    ProjectManager(app).saveProject(files.map { it.absolutePath }, mode, columns)
+    val activity = startApp().get()
+    dialog()!!.requireViewById<View>(android.R.id.button1).performClick()
+    idle()
+    return activity
+}
