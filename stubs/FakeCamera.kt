@@ -56,18 +56,20 @@ object FakeCamera {
     @Volatile private var jpeg = ByteArray(0)
 
     /**
-     * CameraX's provider is a process singleton that keeps the cameras it found first, so one left
-     * from an earlier start is shut down before the cameras are registered.
+     * Once a run (the host resets its camera service between tests). CameraX's provider is a process
+     * singleton that keeps the cameras it found first, so one left from an earlier run is shut down
+     * before the cameras are registered.
      */
     fun install(context: Context) {
+        val cameraManager = context.getSystemService(CameraManager::class.java)!!
+        if (cameraManager.cameraIdList.isNotEmpty()) return
         val provider = ProcessCameraProvider.getInstance(context)
         idleUntil { provider.isDone }
         val shutdown = provider.get().shutdownAsync()
         idleUntil { shutdown.isDone }
         repeatingRequest = null
-        val cameraManager = shadowOf(context.getSystemService(CameraManager::class.java))
-        cameraManager.addCamera("0", characteristics(CameraMetadata.LENS_FACING_BACK, Size(4000, 3000), SizeF(6.4f, 4.8f), 4.7f, 1.8f))
-        cameraManager.addCamera("1", characteristics(CameraMetadata.LENS_FACING_FRONT, Size(3264, 2448), SizeF(4.8f, 3.6f), 2.9f, 2.2f))
+        shadowOf(cameraManager).addCamera("0", characteristics(CameraMetadata.LENS_FACING_BACK, Size(4000, 3000), SizeF(6.4f, 4.8f), 4.7f, 1.8f))
+        shadowOf(cameraManager).addCamera("1", characteristics(CameraMetadata.LENS_FACING_FRONT, Size(3264, 2448), SizeF(4.8f, 3.6f), 2.9f, 2.2f))
     }
 
     /** Runs the main looper, and gives CameraX's own threads time, until done() holds (10 s at most). */

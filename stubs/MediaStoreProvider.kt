@@ -68,10 +68,16 @@ class MediaStoreProvider : ContentProvider() {
         require(matcher.match(uri) == IMAGES) { "Insert needs the collection URI, not $uri" }
         val row = ContentValues(values ?: ContentValues())
         row.put(MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
-        // From API 29 the caller names a RELATIVE_PATH and the store chooses the file.
+        // From API 29 the caller names a RELATIVE_PATH and the store chooses the file, numbering a
+        // name that is taken: "a.jpg", "a (1).jpg", ...
         if (!row.containsKey(MediaColumns.DATA)) {
             val folder = File(Environment.getExternalStorageDirectory(), row.getAsString(MediaColumns.RELATIVE_PATH).orEmpty())
-            row.put(MediaColumns.DATA, File(folder, row.getAsString(MediaColumns.DISPLAY_NAME) ?: "${System.nanoTime()}").path)
+            val name = File(row.getAsString(MediaColumns.DISPLAY_NAME) ?: "image")
+            var file = File(folder, name.name)
+            var n = 0
+            while (file.exists() || taken(file)) file = File(folder, "${name.nameWithoutExtension} (${++n}).${name.extension}")
+            row.put(MediaColumns.DATA, file.path)
+            row.put(MediaColumns.DISPLAY_NAME, file.name)
         }
         return ContentUris.withAppendedId(uri, db.insertOrThrow(TABLE, null, row))
     }
@@ -100,6 +106,9 @@ class MediaStoreProvider : ContentProvider() {
         file.parentFile?.mkdirs()
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
     }
+
+    private fun taken(file: File) =
+        db.query(TABLE, arrayOf(MediaColumns._ID), "${MediaColumns.DATA} = ?", arrayOf(file.path), null, null, null).use { it.count > 0 }
 
     private fun column(uri: Uri, name: String): String? =
         db.query(TABLE, arrayOf(name), "${MediaColumns._ID} = ?", arrayOf(ContentUris.parseId(uri).toString()), null, null, null)

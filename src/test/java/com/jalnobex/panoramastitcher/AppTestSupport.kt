@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
+import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,13 +27,27 @@ import org.robolectric.shadows.ShadowToast
 
 val app get() = RuntimeEnvironment.getApplication()
 
+private val started = mutableListOf<ActivityController<MainActivity>>()
+
+/**
+ * Test classes that start the app extend this: their activities end with the test, since AppCompat
+ * keeps every living activity in a static list that outlasts it.
+ */
+abstract class AppTest {
+    @After
+    fun closeApp() {
+        started.forEach { runCatching { it.pause().stop().destroy() } }
+        started.clear()
+    }
+}
+
 /** Starts MainActivity as the start does: permissions granted, media store and camera stand-ins installed. */
 fun startApp(grant: Boolean = true, sensors: List<Int> = emptyList()): ActivityController<MainActivity> {
     if (grant) shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
     Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
     FakeCamera.install(app)
     for (type in sensors) shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(type))
-    return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+    return Robolectric.buildActivity(MainActivity::class.java).setup().also { started.add(it); idle() }
 }
 
 fun sensorManager(): SensorManager = app.getSystemService(SensorManager::class.java)!!
@@ -60,10 +75,12 @@ fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
 fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).requireViewById<android.widget.TextView>(id).text.toString() }
 
-/** A real JPEG photo of the given size, with a camera make in its EXIF. */
-fun photo(name: String, width: Int = 400, height: Int = 300, make: String = "TestMake"): File {
+/** A real JPEG photo of the given size and colour, with a camera make in its EXIF. */
+fun photo(name: String, width: Int = 400, height: Int = 300, make: String = "TestMake", rgb: Int = 0): File {
     val file = File(app.cacheDir, name)
-    ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file)
+    val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+    image.setRGB(0, 0, width, height, IntArray(width * height) { rgb }, 0, width)
+    ImageIO.write(image, "jpg", file)
     ExifInterface(file.absolutePath).apply { setAttribute(ExifInterface.TAG_MAKE, make); saveAttributes() }
     return file
 }

@@ -25,7 +25,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
-class CameraFragmentTest {
+class CameraFragmentTest : AppTest() {
 
     private fun MainActivity.text(id: Int) = requireViewById<TextView>(id).text.toString()
     private fun MainActivity.visible(id: Int) = requireViewById<View>(id).visibility == View.VISIBLE
