@@ -47,21 +47,18 @@ class MediaStoreProvider : ContentProvider() {
     }
 
     /** The caller's selection, narrowed to one row for an item URI; its values stay parameters. */
-    private fun where(uri: Uri, selection: String?, args: Array<out String>?): Pair<String?, Array<String>?> {
-        val list = args?.map { it }.orEmpty()
-        return when (matcher.match(uri)) {
-            IMAGES -> selection to args?.let { list.toTypedArray() }
-            IMAGE_ID -> listOfNotNull("${MediaColumns._ID} = ?", selection?.let { "($it)" }).joinToString(" AND ") to
-                (listOf(ContentUris.parseId(uri).toString()) + list).toTypedArray()
-            else -> throw IllegalArgumentException("Unknown URI $uri")
-        }
+    private fun where(uri: Uri, selection: String?, args: Array<out String>?): Pair<String?, Array<String>?> = when (matcher.match(uri)) {
+        IMAGES -> selection to args?.let { arrayOf(*it) }
+        IMAGE_ID -> (if (selection == null) "${MediaColumns._ID} = ?" else "${MediaColumns._ID} = ? AND ($selection)") to
+            arrayOf(ContentUris.parseId(uri).toString(), *args.orEmpty())
+        else -> throw IllegalArgumentException("Unknown URI $uri")
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
         val (sel, args) = where(uri, selection, selectionArgs)
         // As on a phone, rows still being written (IS_PENDING 1) are not listed.
-        val visible = listOfNotNull("${MediaColumns.IS_PENDING} = 0", sel?.let { "($it)" }).joinToString(" AND ")
-        return db.query(TABLE, projection?.map { it }?.toTypedArray(), visible, args, null, null, sortOrder)
+        val visible = if (sel == null) "${MediaColumns.IS_PENDING} = 0" else "${MediaColumns.IS_PENDING} = 0 AND ($sel)"
+        return db.query(TABLE, projection?.let { arrayOf(*it) }, visible, args, null, null, sortOrder)
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
