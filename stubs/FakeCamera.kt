@@ -53,7 +53,9 @@ object FakeCamera {
     /** The repeating (preview) request last set on the session, with the options CameraX put in it. */
     @Volatile var repeatingRequest: CaptureRequest? = null
     private val timestamp = AtomicLong(1_000_000L)
-    @Volatile private var jpeg = ByteArray(0)
+    /** The JPEG of the still frame last put into an ImageReader. */
+    @Volatile internal var jpeg = ByteArray(0)
+        private set
 
     /**
      * Once a run (the host resets its camera service between tests). CameraX's provider is a process
@@ -154,8 +156,6 @@ object FakeCamera {
         graphics.dispose()
         return ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
     }
-
-    internal fun currentJpeg() = jpeg
 }
 
 private fun Handler?.executor(): Executor = this?.let { handler -> Executor { handler.post(it) } } ?: Executor { it.run() }
@@ -194,7 +194,7 @@ class ShadowFakeCaptureSession {
 @Implements(className = "android.media.ImageReader\$SurfaceImage")
 class ShadowJpegSurfaceImage : ShadowImageReader.ShadowSurfaceImage() {
     private val jpegPlanes by lazy {
-        val buffer = ByteBuffer.wrap(FakeCamera.currentJpeg())
+        val buffer = ByteBuffer.wrap(FakeCamera.jpeg)
         arrayOf<Image.Plane>(object : Image.Plane() {
             override fun getRowStride() = 0
             override fun getPixelStride() = 0

@@ -15,6 +15,8 @@ import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
+import kotlin.math.cos
+import kotlin.math.sin
 import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -56,6 +58,14 @@ fun sendSensor(type: Int, vararg values: Float) {
     val event: SensorEvent = SensorEventBuilder.newBuilder().setSensor(sensorManager().getDefaultSensor(type)!!).setValues(values).build()
     shadowOf(sensorManager()).sendSensorEventToListeners(event)
 }
+
+/** A rotation-vector reading for the phone turned by yaw degrees about its vertical axis, then pitch degrees. */
+fun rotationVector(yaw: Double, pitch: Double = 0.0): FloatArray {
+    val (y, p) = Math.toRadians(yaw) / 2 to Math.toRadians(pitch) / 2
+    return floatArrayOf((cos(y) * sin(p)).toFloat(), (sin(y) * sin(p)).toFloat(), (sin(y) * cos(p)).toFloat(), (cos(y) * cos(p)).toFloat())
+}
+
+fun turnTo(degrees: Double) = sendSensor(Sensor.TYPE_ROTATION_VECTOR, *rotationVector(degrees))
 
 /** Lets the fake clock run, so layout passes and delayed tasks happen. */
 fun idle(millis: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

@@ -21,8 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import kotlin.math.cos
-import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
 class CameraFragmentTest : AppTest() {
@@ -184,10 +182,4 @@ class CameraFragmentTest : AppTest() {
         assertEquals(100, activity.requireViewById<ProgressBar>(R.id.gyroProgress).progress)
         assertEquals(activity.getString(R.string.gyro_ready), activity.text(R.id.tvGyroStatus))
     }
-}
-
-/** A rotation-vector event for the phone turned about its vertical axis (yaw). */
-fun turnTo(degrees: Double) {
-    val half = Math.toRadians(degrees) / 2
-    sendSensor(Sensor.TYPE_ROTATION_VECTOR, 0f, 0f, sin(half).toFloat(), cos(half).toFloat())
 }

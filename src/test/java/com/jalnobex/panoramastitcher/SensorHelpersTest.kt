@@ -10,8 +10,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
-import kotlin.math.cos
-import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
 class SensorHelpersTest {
@@ -19,12 +17,7 @@ class SensorHelpersTest {
     private fun SensorEventListener.send(type: Int, vararg values: Float) =
         onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(type)).setValues(values).build())
 
-    /** The phone turned by yaw degrees about its vertical axis, then pitch degrees about its horizontal one. */
-    private fun GyroGuideHelper.turn(yaw: Double, pitch: Double = 0.0) {
-        val (y, p) = Math.toRadians(yaw) / 2 to Math.toRadians(pitch) / 2
-        send(Sensor.TYPE_ROTATION_VECTOR,
-            (cos(y) * sin(p)).toFloat(), (sin(y) * sin(p)).toFloat(), (sin(y) * cos(p)).toFloat(), (cos(y) * cos(p)).toFloat())
-    }
+    private fun GyroGuideHelper.turn(yaw: Double, pitch: Double = 0.0) = send(Sensor.TYPE_ROTATION_VECTOR, *rotationVector(yaw, pitch))
 
     @Test
     fun crossingTheSeamCountsAsASmallTurn() {
