@@ -23,10 +23,11 @@ class AppStart {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         FakeCamera.install(app)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The start sets the stored language, so the system relaunches the activity: print the one on screen.
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         FakeCamera.idleUntil { FakeCamera.repeatingRequest != null }
         println("PanoramaStitcher started; the first screen shows:")
-        printTexts(activity.window.decorView)
+        printTexts(controller.get().window.decorView)
     }
 
     private fun printTexts(view: View) {

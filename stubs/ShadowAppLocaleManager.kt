@@ -5,11 +5,7 @@ package com.jalnobex.panoramastitcher.stubs
 
 import android.app.Activity
 import android.app.LocaleManager
-import android.os.Handler
 import android.os.LocaleList
-import android.os.Looper
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -26,12 +22,10 @@ class ShadowAppLocaleManager : ShadowLocaleManager() {
         if (locales.isEmpty) return
         val locale = locales[0]
         RuntimeEnvironment.setQualifiers("+" + locale.language + if (locale.country.isEmpty()) "" else "-r" + locale.country)
-        // An activity that is still being created takes the new configuration as it is; started ones
-        // are relaunched.
-        val started = runningActivities().filter {
-            (it as? LifecycleOwner)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.STARTED) == true
-        }
-        Handler(Looper.getMainLooper()).post { started.forEach { if (!it.isDestroyed) it.recreate() } }
+        // Every running activity is relaunched, the one still being created too: Robolectric's recreate
+        // posts the relaunch to the main looper, so it follows the creation, and the new instance takes
+        // the new language along with AppCompat's night mode.
+        runningActivities().forEach { if (!it.isDestroyed) it.recreate() }
     }
 
     private fun runningActivities(): List<Activity> {

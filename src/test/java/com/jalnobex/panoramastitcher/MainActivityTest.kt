@@ -48,7 +48,8 @@ class MainActivityTest : AppTest() {
         val prefs = app.getSharedPreferences("PanoramaStitcher", Context.MODE_PRIVATE)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, prefs.getInt("theme_mode", -1))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        val next = startApp().get()
+        prefs.edit().putString("app_language", "en").commit()
+        val next = startInNewProcess()
         assertEquals(Configuration.UI_MODE_NIGHT_YES, next.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
     }
 
@@ -59,6 +60,13 @@ class MainActivityTest : AppTest() {
         idle()
         assertEquals("en", app.getSharedPreferences("PanoramaStitcher", Context.MODE_PRIVATE).getString("app_language", null))
         assertEquals("Camera", controller.get().cameraTitle())
-        assertEquals("Camera", startApp().get().cameraTitle())
+        assertEquals("Camera", startInNewProcess().cameraTitle())
+    }
+
+    /** The next start as a new process makes it: no activity left and AppCompat's static night mode at its default. */
+    private fun startInNewProcess(): MainActivity {
+        closeApp()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        return startApp().get()
     }
 }
