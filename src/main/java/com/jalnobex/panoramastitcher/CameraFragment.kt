@@ -46,6 +46,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -347,6 +348,7 @@ class CameraFragment : Fragment() {
         }
 
         binding.btnClear.setOnClickListener {
+            capturedPhotoFiles.forEach { it.delete() }
             capturedPhotoFiles.clear()
             thumbnailCache.clear()
             thumbnailAdapter.notifyDataSetChanged()
@@ -580,17 +582,20 @@ class CameraFragment : Fragment() {
         )
         val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile).build()
         // The main executor makes both callbacks run on the main thread, where the lists and views
-        // are changed. onError adds nothing, so the two lists stay aligned.
+        // are changed. onError adds nothing, so the two lists stay aligned. A callback that comes
+        // after the view is gone does nothing.
         imageCapture.takePicture(
             outputOptions,
             ContextCompat.getMainExecutor(requireContext()),
             object : ImageCapture.OnImageSavedCallback {
                 override fun onError(exc: ImageCaptureException) {
+                    if (_binding == null) return
                     Log.e(TAG, getString(R.string.log_capture_failed, exc.message), exc)
                     Toast.makeText(requireContext(), R.string.capture_error, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
+                    if (_binding == null) return
                     capturedPhotoFiles.add(photoFile)
                     val thumbnail = loadThumbnail(photoFile)
                     thumbnailCache.add(thumbnail)
@@ -674,7 +679,8 @@ class CameraFragment : Fragment() {
         binding.stitchProgressOverlay.visibility = View.VISIBLE
         binding.stitchProgressBar.progress = 0
 
-        lifecycleScope.launch(Dispatchers.Default) {
+        // Scoped to the view: once it is gone, the result is dropped instead of shown.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             try {
                 // Mode and column count are read once, so the stitch uses the layout in force when
                 // it started.
@@ -688,6 +694,7 @@ class CameraFragment : Fragment() {
                     columns
                 ) { current, total ->
                     activity?.runOnUiThread {
+                        val binding = _binding ?: return@runOnUiThread
                         // Integer percent, for example 2 of 3 gives 66. total must be non-zero.
                         val pct = (current * 100 / total)
                         binding.stitchProgressBar.progress = pct
@@ -698,9 +705,11 @@ class CameraFragment : Fragment() {
                 withContext(Dispatchers.Main) {
                     stitchResultHandler(result)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: OutOfMemoryError) {
                 // OutOfMemoryError is an Error, not an Exception, so it needs its own catch ahead
-                // of the general one. The overlay is hidden on every path.
+                // of the general one. The overlay is hidden on every path that still has the view.
                 System.gc()
                 withContext(Dispatchers.Main) {
                     stitchOomToast()
@@ -790,16 +799,17 @@ class CameraFragment : Fragment() {
     // ========================================================================
 
     private fun savePanorama(bitmap: Bitmap) {
-        lifecycleScope.launch(Dispatchers.IO) {
+        // Scoped to the view like the stitch: a save that ends after the view is gone shows
+        // nothing.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            // Locale.US keeps the digits ASCII in the file name. Two saves in the same second
+            // get the same name.
+            val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
+            val fileName = "panorama_$timeStamp.jpg"
+            // The JPEG goes to a cache file first because ExifInterface reads and rewrites a
+            // file path.
+            val tempFile = File(requireContext().cacheDir, fileName)
             try {
-                // Locale.US keeps the digits ASCII in the file name. Two saves in the same second
-                // get the same name.
-                val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
-                val fileName = "panorama_$timeStamp.jpg"
-                // The JPEG goes to a cache file first because ExifInterface reads and rewrites a
-                // file path.
-                val tempFile = File(requireContext().cacheDir, fileName)
-
                 FileOutputStream(tempFile).use {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it)
                 }
@@ -858,7 +868,7 @@ class CameraFragment : Fragment() {
                 val resolver = requireContext().contentResolver
                 val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                 // A null uri skips both the success callback and the error path. The temp file is
-                // deleted either way.
+                // deleted on every path.
                 if (uri != null) {
                     resolver.openOutputStream(uri)?.use { out ->
                         tempFile.inputStream().use { it.copyTo(out) }
@@ -872,20 +882,24 @@ class CameraFragment : Fragment() {
                         onPanoramaSaved()
                     }
                 }
-                tempFile.delete()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, getString(R.string.log_save_failed), e)
                 withContext(Dispatchers.Main) {
                     savePanoramaFailureToast()
                 }
+            } finally {
+                tempFile.delete()
             }
         }
     }
 
     private fun onPanoramaSaved() {
         savePanoramaSuccessToast()
-        // A successful save ends the session: photos, thumbnails and the stored project are all
-        // dropped.
+        // A successful save ends the session: photos (their files too), thumbnails and the stored
+        // project are all dropped.
+        capturedPhotoFiles.forEach { it.delete() }
         capturedPhotoFiles.clear()
         thumbnailCache.clear()
         thumbnailAdapter.notifyDataSetChanged()

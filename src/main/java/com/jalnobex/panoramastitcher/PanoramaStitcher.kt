@@ -374,7 +374,9 @@ class PanoramaStitcher {
 
     private fun rotateBitmap(bitmap: Bitmap, degrees: Float): Bitmap {
         val matrix = Matrix().apply { postRotate(degrees) }
-        // A 90 or 270 degree turn swaps width and height of the returned bitmap.
+        // A 90 or 270 degree turn swaps width and height of the returned bitmap. The unturned one
+        // is recycled once the turned copy exists.
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+            .also { if (it !== bitmap) bitmap.recycle() }
     }
 }

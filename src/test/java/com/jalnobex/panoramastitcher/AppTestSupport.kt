@@ -79,6 +79,25 @@ fun MainActivity.page(position: Int): View {
     return supportFragmentManager.findFragmentByTag("f$position")!!.requireView()
 }
 
+/** A turn of the phone: the activity and its fragments are made anew. */
+fun rotate() { started.last().recreate() }
+
+/**
+ * What block, the main looper or another thread threw: each would end the app on a phone. Work left
+ * on other threads gets a second to end.
+ */
+fun crashesOf(block: () -> Unit): List<Throwable> {
+    val crashes = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+    val handler = Thread.getDefaultUncaughtExceptionHandler()
+    Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+    try {
+        runCatching { block(); Thread.sleep(1000); idle() }.exceptionOrNull()?.let { crashes.add(it) }
+    } finally {
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+    }
+    return crashes.toList()
+}
+
 fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
 fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

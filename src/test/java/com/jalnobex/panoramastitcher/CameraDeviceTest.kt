@@ -44,6 +44,12 @@ class CameraDeviceTest : AppTest() {
     }
 
     @Test
+    fun turningThePhoneRightAfterACaptureCrashesNothing() {
+        startBound().requireViewById<View>(R.id.btnCapture).performClick()
+        assertEquals(emptyList<Throwable>(), crashesOf { rotate() })
+    }
+
+    @Test
     fun autoCaptureTakesAPhotoWhenTheTurnHolds() {
         val activity = startBound(listOf(Sensor.TYPE_ROTATION_VECTOR))
         activity.requireViewById<View>(R.id.btnAuto).performClick()

@@ -143,6 +143,19 @@ class CameraFragmentTest : AppTest() {
     }
 
     @Test
+    fun turningThePhoneMidStitchCrashesNothing() {
+        resumeSession(photos(3)).click(R.id.btnStitch)
+        assertEquals(emptyList<Throwable>(), crashesOf { rotate() })
+    }
+
+    @Test
+    fun turningThePhoneMidSaveCrashesNothing() {
+        stitchPreview()
+        dialog()!!.requireViewById<View>(R.id.btnSave).performClick()
+        assertEquals(emptyList<Throwable>(), crashesOf { rotate() })
+    }
+
+    @Test
     fun discardClosesThePreviewAndKeepsThePhotos() {
         val activity = stitchPreview()
         dialog()!!.requireViewById<View>(R.id.btnDiscard).performClick()
