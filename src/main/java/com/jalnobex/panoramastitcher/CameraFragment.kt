@@ -800,7 +800,8 @@ class CameraFragment : Fragment() {
 
     private fun savePanorama(bitmap: Bitmap) {
         // Scoped to the view like the stitch: a save that ends after the view is gone shows
-        // nothing.
+        // nothing. The context is taken now, so the save itself still ends if the view goes.
+        val context = requireContext()
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Locale.US keeps the digits ASCII in the file name. Two saves in the same second
             // get the same name.
@@ -808,7 +809,7 @@ class CameraFragment : Fragment() {
             val fileName = "panorama_$timeStamp.jpg"
             // The JPEG goes to a cache file first because ExifInterface reads and rewrites a
             // file path.
-            val tempFile = File(requireContext().cacheDir, fileName)
+            val tempFile = File(context.cacheDir, fileName)
             try {
                 FileOutputStream(tempFile).use {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it)
@@ -838,7 +839,7 @@ class CameraFragment : Fragment() {
                         }
                         targetExif.saveAttributes()
                     } catch (e: Exception) {
-                        Log.w(TAG, getString(R.string.log_exif_copy_failed), e)
+                        Log.w(TAG, context.getString(R.string.log_exif_copy_failed), e)
                     }
                 }
 
@@ -865,7 +866,7 @@ class CameraFragment : Fragment() {
                     }
                 }
 
-                val resolver = requireContext().contentResolver
+                val resolver = context.contentResolver
                 val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                 // A null uri skips both the success callback and the error path. The temp file is
                 // deleted on every path.
@@ -885,7 +886,7 @@ class CameraFragment : Fragment() {
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                Log.e(TAG, getString(R.string.log_save_failed), e)
+                Log.e(TAG, context.getString(R.string.log_save_failed), e)
                 withContext(Dispatchers.Main) {
                     savePanoramaFailureToast()
                 }
