@@ -34,13 +34,13 @@ class AntiShakeHelper(
         val y = event.values[1]
         val z = event.values[2]
         val totalAccel = kotlin.math.sqrt(x * x + y * y + z * z)
-        // Deviation of the acceleration magnitude from gravity, in m/s² despite the name. At rest
-        // it is near 0; a magnitude of 11.5 gives about 1.69, which counts as shaking.
-        val gForce = kotlin.math.abs(totalAccel - SensorManager.GRAVITY_EARTH)
+        // Deviation of the acceleration magnitude from gravity, in m/s². At rest it is near 0; a
+        // magnitude of 11.5 gives about 1.69, which counts as shaking.
+        val deviation = kotlin.math.abs(totalAccel - SensorManager.GRAVITY_EARTH)
 
         val now = System.currentTimeMillis()
 
-        if (gForce > shakeThreshold) {
+        if (deviation > shakeThreshold) {
             lastUnstableTime = now
             // The callback fires only when the state flips, not on every reading.
             if (isCurrentlyStable) {
