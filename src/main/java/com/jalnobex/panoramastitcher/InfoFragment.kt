@@ -1,6 +1,8 @@
 package com.jalnobex.panoramastitcher
 
+import android.content.Context
 import android.content.Intent
+import android.graphics.Paint
 import android.graphics.Typeface
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -37,7 +39,7 @@ class InfoFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val cameraManager = requireContext().getSystemService(android.content.Context.CAMERA_SERVICE) as CameraManager
+        val cameraManager = requireContext().getSystemService(Context.CAMERA_SERVICE) as CameraManager
 
         // Clears any children the layout brings, so the cards below are the only content and
         // appear in insertion order.
@@ -98,11 +100,11 @@ class InfoFragment : Fragment() {
                 val physicalSize = characteristics.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)
 
                 val physicalInfo = physicalSize?.let {
-                    // The physical size is in millimetres. The value shown is 16 divided by the
-                    // diagonal. Example: 6.4 x 4.8 mm gives a diagonal of 8.0 and a value of 2.0.
+                    // The physical size is in millimetres. The optical format shows as 1/x inch, x
+                    // being 16 divided by the diagonal: 6.4 x 4.8 mm (diagonal 8.0) gives 1/2.0".
                     val diagonal = sqrt((it.width * it.width + it.height * it.height).toDouble())
-                    val fullFrameCrop = 16.0 / diagonal
-                    getString(R.string.info_sensor_size_value, it.width, it.height, fullFrameCrop)
+                    val inchDenominator = 16.0 / diagonal
+                    getString(R.string.info_sensor_size_value, it.width, it.height, inchDenominator)
                 } ?: getString(R.string.info_na)
 
                 val sensitivityRange = characteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE)
@@ -184,7 +186,7 @@ class InfoFragment : Fragment() {
             textSize = 14f
             setTextColor(context.getColor(R.color.primary))
             setPadding(0, 16, 0, 0)
-            paintFlags = paintFlags or android.graphics.Paint.UNDERLINE_TEXT_FLAG
+            paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
             gravity = Gravity.CENTER
         }
         card.addView(titleTv)
