@@ -20,7 +20,7 @@ class PanoramaStitcher {
          * The size precomputation and the draw loops both use this fraction, so the canvas they
          * size matches what gets drawn.
          */
-        private const val OVERLAP_PERCENT = 0.30f
+        private const val OVERLAP_FRACTION = 0.30f
     }
 
     /**
@@ -34,10 +34,10 @@ class PanoramaStitcher {
         onProgress: ((Int, Int) -> Unit)? = null
     ): Bitmap? {
 
-        // 1. Calculate memory-safe downsample size for the preview
+        // Memory-safe downsample size for the preview
         val sampleSize = calculateSampleSize(files)
 
-        // 2. Stitch according to the selected mode
+        // Stitch according to the selected mode
         return when (mode) {
             StitchMode.HORIZONTAL -> stitchHorizontalFromFiles(files, sampleSize, onProgress)
             StitchMode.VERTICAL -> stitchVerticalFromFiles(files, sampleSize, onProgress)
@@ -65,7 +65,7 @@ class PanoramaStitcher {
         // Each later image adds its height minus 30% of it, capped at the height so far. Three
         // 1000 px images give 1000 + 700 + 700 = 2400.
         dims.forEachIndexed { i, (w, h) ->
-            if (i == 0) totalH = h else totalH += h - (h * OVERLAP_PERCENT).toInt().coerceAtMost(totalH)
+            if (i == 0) totalH = h else totalH += h - (h * OVERLAP_FRACTION).toInt().coerceAtMost(totalH)
             if (w > maxW) maxW = w
         }
         // If no positive size results, for example when every file is unreadable, a 1x1 blank
@@ -85,7 +85,7 @@ class PanoramaStitcher {
 
             if (i > 0) {
                 // Capped at currentY so the overlap never starts above the canvas top.
-                val overlap = (bmp.height * OVERLAP_PERCENT).toInt().coerceAtMost(currentY)
+                val overlap = (bmp.height * OVERLAP_FRACTION).toInt().coerceAtMost(currentY)
                 // Overlaps of 5 px or less are not blended, and the image is placed directly
                 // below.
                 if (overlap > 5) {
@@ -154,7 +154,7 @@ class PanoramaStitcher {
         var totalW = 0; var maxH = 0
         // Same sum as the vertical case: three 1000 px wide images give 2400.
         dims.forEachIndexed { i, (w, h) ->
-            if (i == 0) totalW = w else totalW += w - (w * OVERLAP_PERCENT).toInt().coerceAtMost(totalW)
+            if (i == 0) totalW = w else totalW += w - (w * OVERLAP_FRACTION).toInt().coerceAtMost(totalW)
             if (h > maxH) maxH = h
         }
         if (totalW <= 0 || maxH <= 0) return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
@@ -172,7 +172,7 @@ class PanoramaStitcher {
 
             if (i > 0) {
                 // Capped at currentX so the overlap never reaches left of the canvas.
-                val overlap = (bmp.width * OVERLAP_PERCENT).toInt().coerceAtMost(currentX)
+                val overlap = (bmp.width * OVERLAP_FRACTION).toInt().coerceAtMost(currentX)
                 if (overlap > 5) {
                     val overlapStart = currentX - overlap
                     blendOverlap(canvas, res, bmp, overlapStart, y.toInt(), overlap)
@@ -199,7 +199,7 @@ class PanoramaStitcher {
         var maxW = 0
         var totalH = 0
         bitmaps.forEachIndexed { i, bmp ->
-            if (i == 0) totalH = bmp.height else totalH += bmp.height - (bmp.height * OVERLAP_PERCENT).toInt().coerceAtMost(totalH)
+            if (i == 0) totalH = bmp.height else totalH += bmp.height - (bmp.height * OVERLAP_FRACTION).toInt().coerceAtMost(totalH)
             if (bmp.width > maxW) maxW = bmp.width
         }
         if (maxW <= 0 || totalH <= 0) return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
@@ -213,7 +213,7 @@ class PanoramaStitcher {
             val x = ((maxW - bmp.width) / 2f).coerceAtLeast(0f)
 
             if (i > 0) {
-                val overlap = (bmp.height * OVERLAP_PERCENT).toInt().coerceAtMost(currentY)
+                val overlap = (bmp.height * OVERLAP_FRACTION).toInt().coerceAtMost(currentY)
                 if (overlap > 5) {
                     val overlapStart = currentY - overlap
                     blendVerticalOverlap(canvas, res, bmp, x.toInt(), overlapStart, overlap)
@@ -350,9 +350,9 @@ class PanoramaStitcher {
     }
 
     private fun loadSampledBitmap(file: File, sampleSize: Int): Bitmap {
-        val o = BitmapFactory.Options().apply { inSampleSize = sampleSize }
+        val options = BitmapFactory.Options().apply { inSampleSize = sampleSize }
         // An undecodable file becomes a 1x1 placeholder so stitching continues.
-        val bitmap = BitmapFactory.decodeFile(file.absolutePath, o) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+        val bitmap = BitmapFactory.decodeFile(file.absolutePath, options) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
 
         // Apply the EXIF orientation stored in the file
         return try {
