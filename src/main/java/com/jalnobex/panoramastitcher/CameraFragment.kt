@@ -495,29 +495,29 @@ class CameraFragment : Fragment() {
             // 位置偏移 — 只用 View 属性，不用 Matrix
             binding.ivGhost.post {
                 // This block runs after layout because width and height read 0 before the view is
-                // measured. ghostAlpha is the share of the view pushed off to the left or top. On
+                // measured. ghostShift is the share of the view pushed off to the left or top. On
                 // a 1080 px wide view translationX becomes -756, leaving the right 324 px of the
                 // last photo over the left edge of the preview.
-                val ghostAlpha: Float = 0.7f
+                val ghostShift: Float = 0.7f
                 val viewWidth = binding.ivGhost.width.toFloat()
                 val viewHeight = binding.ivGhost.height.toFloat()
 
                 when (currentMode) {
                     StitchMode.HORIZONTAL -> {
-                        binding.ivGhost.translationX = -viewWidth * ghostAlpha
+                        binding.ivGhost.translationX = -viewWidth * ghostShift
                         binding.ivGhost.translationY = 0f
                     }
                     StitchMode.VERTICAL -> {
                         binding.ivGhost.translationX = 0f
-                        binding.ivGhost.translationY = -viewHeight * ghostAlpha
+                        binding.ivGhost.translationY = -viewHeight * ghostShift
                     }
                     StitchMode.GRID -> {
                         val idx = capturedPhotoFiles.size
                         if (idx % gridColumns == 0) {
                             binding.ivGhost.translationX = 0f
-                            binding.ivGhost.translationY = -viewHeight * ghostAlpha
+                            binding.ivGhost.translationY = -viewHeight * ghostShift
                         } else {
-                            binding.ivGhost.translationX = -viewWidth * ghostAlpha
+                            binding.ivGhost.translationX = -viewWidth * ghostShift
                             binding.ivGhost.translationY = 0f
                         }
                     }
@@ -696,7 +696,7 @@ class CameraFragment : Fragment() {
                     activity?.runOnUiThread {
                         val binding = _binding ?: return@runOnUiThread
                         // Integer percent, for example 2 of 3 gives 66. total must be non-zero.
-                        val pct = (current * 100 / total)
+                        val pct = current * 100 / total
                         binding.stitchProgressBar.progress = pct
                         binding.tvStitchStatus.text = getString(R.string.stitching_progress, current, total)
                     }

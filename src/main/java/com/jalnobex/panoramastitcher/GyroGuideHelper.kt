@@ -78,8 +78,8 @@ class GyroGuideHelper(
             return
         }
 
-        var deltaYaw = normalizeAngle(yaw - lastYaw)
-        var deltaPitch = normalizeAngle(pitch - lastPitch)
+        val deltaYaw = normalizeAngle(yaw - lastYaw)
+        val deltaPitch = normalizeAngle(pitch - lastPitch)
 
         lastYaw = yaw
         lastPitch = pitch
